@@ -1,0 +1,205 @@
+package stars.sloto.play;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.c;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.android.volley.m;
+import com.android.volley.n;
+import com.android.volley.s;
+import com.android.volley.toolbox.e;
+import com.android.volley.toolbox.j;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import stars.sloto.play.util.AppUtils;
+import stars.sloto.play.util.GameStorage;
+
+public class LoadingActivity extends c {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_loading);
+
+        GameStorage.getInstance().incrementNumRun(1);
+
+        waitForNetwork();
+
+        m requestQueue = android.support.a.a_2.a((Context) this, (e) null);
+        requestQueue.b().b();
+
+        // добавляем запрос в очередь
+        requestQueue.a(new j(0,
+                AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1nZXRNZXNzYWdl"),
+                new n.b() {
+                    @Override
+                    public void a(Object o) {
+                        String response = (String) o;
+                        try {
+                            GameStorage.getInstance().setMessage(new JSONObject(response));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new n.a_2() {
+                    @Override
+                    public void a(s error) {
+                        Log.e("error", error.toString());
+                    }
+                }
+        ));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUtils.isNetworkConnected(this);
+    }
+
+    private void waitForNetwork() {
+        final LoadingActivity activity = this;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Continue once the network connection is up, otherwise check again later.
+                if (AppUtils.isNetworkConnected(activity)) {
+                    // Сеть запущена и работает, продолжаем запуск как обычно.
+                    // Если новый пользователь регистрируемся
+                    if (GameStorage.getInstance().getId() == null || GameStorage.getInstance().getId().isEmpty()) { // новый пользователь. регистрируем
+                        m requestQueue = android.support.a.a_2.a((Context) activity, (e) null);
+                        requestQueue.b().b();
+                        // добавляем запрос в очередь
+                        requestQueue.a(new j(
+                                1,
+                                AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMv"),
+                                new n.b() {
+                                    @Override
+                                    public void a(Object o) {
+                                        String response = (String) o;
+                                        GameStorage.getInstance().setId(response);
+
+                                        m requestQueue = android.support.a.a_2.a((Context) activity, (e) null);
+                                        requestQueue.b().b();
+
+                                        // добавляем запрос в очередь
+                                        requestQueue.a(new j(0,
+                                                AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1hZGRpdGlvbmFsRmllbGRz"),
+                                                new n.b() {
+                                                    @Override
+                                                    public void a(Object o) {
+                                                        String response = (String) o;
+                                                        try {
+                                                            JSONArray fields = new JSONArray(response);
+                                                            JSONObject data = GameStorage.getInstance().getData();
+
+                                                            for (int i = 0; i < fields.length(); i++) {
+                                                                if (!data.has(fields.getString(i))) {
+                                                                    Intent intent = new Intent(activity, ExtendActivity.class);
+                                                                    intent.putExtra("destiny", "aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1hZGRJbmZvcm0maWQ9");
+                                                                    activity.startActivity(intent);
+                                                                    activity.finish();
+                                                                    return;
+                                                                }
+                                                            }
+
+                                                            Intent intent = new Intent(activity, ChangeGameActivity.class);
+                                                            activity.startActivity(intent);
+                                                            activity.finish();
+                                                        } catch (Exception e) {
+                                                            Intent intent = new Intent(activity, ExtendActivity.class);
+                                                            intent.putExtra("destiny", "aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1hZGRJbmZvcm0maWQ9");
+                                                            activity.startActivity(intent);
+                                                            activity.finish();
+                                                        }
+                                                    }
+                                                },
+                                                new n.a_2() {
+                                                    @Override
+                                                    public void a(s error) {
+                                                        Log.e("error", error.toString());
+                                                    }
+                                                }
+                                        ));
+                                    }
+                                },
+                                new n.a_2() {
+                                    @Override
+                                    public void a(s error) {
+                                        Log.e("error", error.toString());
+                                    }
+                                }) {
+                            @Override
+                            protected Map<String, String> k() {
+                                Map<String, String> parameters = new HashMap<>();
+                                parameters.put("method", "newUser");
+                                TelephonyManager tel = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+                                String lang = tel.getSimCountryIso().toUpperCase();
+                                parameters.put("language", "".equals(lang) ? tel.getNetworkCountryIso() : lang);
+                                parameters.put("lang_curr", Locale.getDefault().getCountry().toUpperCase());
+                                parameters.put("device", AppUtils.getDeviceName());
+                                return parameters;
+                            }
+                        });
+                    } else { // старый пользователь. Проверим дополнительные поля
+                        m requestQueue = android.support.a.a_2.a((Context) activity, (e) null);
+                        requestQueue.b().b();
+                        // добавляем запрос в очередь
+                        requestQueue.a(new j(0,
+                                AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1hZGRpdGlvbmFsRmllbGRz"),
+                                new n.b() {
+                                    @Override
+                                    public void a(Object o) {
+                                        String response = (String) o;
+                                        try {
+                                            JSONArray fields = new JSONArray(response);
+                                            JSONObject data = GameStorage.getInstance().getData();
+
+                                            for (int i = 0; i < fields.length(); i++) {
+                                                if (!data.has(fields.getString(i))) {
+                                                    Intent intent = new Intent(activity, ExtendActivity.class);
+                                                    intent.putExtra("destiny", "aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1hZGRJbmZvcm0maWQ9");
+                                                    activity.startActivity(intent);
+                                                    activity.finish();
+                                                    return;
+                                                }
+                                            }
+
+                                            Intent intent = new Intent(activity, ChangeGameActivity.class);
+                                            activity.startActivity(intent);
+                                            activity.finish();
+                                        } catch (Exception e) {
+                                            Intent intent = new Intent(activity, ExtendActivity.class);
+                                            intent.putExtra("destiny", "aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1hZGRJbmZvcm0maWQ9");
+                                            activity.startActivity(intent);
+                                            activity.finish();
+                                        }
+                                    }
+                                },
+                                new n.a_2() {
+                                    @Override
+                                    public void a(s error) {
+                                        Log.e("error", error.toString());
+                                    }
+                                }
+                        ));
+                    }
+                } else {
+                    activity.waitForNetwork();
+                }
+            }
+        }, 1000);
+
+    }
+}
