@@ -4,15 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.s;
-import com.android.volley.toolbox.e;
-import com.android.volley.toolbox.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +26,7 @@ import java.util.Map;
 import stars.sloto.play.util.AppUtils;
 import stars.sloto.play.util.GameStorage;
 
-public class LoadingActivity extends c {
+public class LoadingActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,15 +37,15 @@ public class LoadingActivity extends c {
 
         waitForNetwork();
 
-        m requestQueue = android.support.a.a_2.a((Context) this, (e) null);
-        requestQueue.b().b();
+        RequestQueue requestQueue = Volley.newRequestQueue((Context) this, (HttpStack) null);
+        requestQueue.getCache().clear();
 
         // добавляем запрос в очередь
-        requestQueue.a(new j(0,
+        requestQueue.add(new StringRequest(0,
                 AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1nZXRNZXNzYWdl"),
-                new n.b() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object o) {
+                    public void onResponse(Object o) {
                         String response = (String) o;
                         try {
                             GameStorage.getInstance().setMessage(new JSONObject(response));
@@ -53,9 +54,9 @@ public class LoadingActivity extends c {
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("error", error.toString());
                     }
                 }
@@ -78,27 +79,27 @@ public class LoadingActivity extends c {
                     // Сеть запущена и работает, продолжаем запуск как обычно.
                     // Если новый пользователь регистрируемся
                     if (GameStorage.getInstance().getId() == null || GameStorage.getInstance().getId().isEmpty()) { // новый пользователь. регистрируем
-                        m requestQueue = android.support.a.a_2.a((Context) activity, (e) null);
-                        requestQueue.b().b();
+                        RequestQueue requestQueue = Volley.newRequestQueue((Context) activity, (HttpStack) null);
+                        requestQueue.getCache().clear();
                         // добавляем запрос в очередь
-                        requestQueue.a(new j(
+                        requestQueue.add(new StringRequest(
                                 1,
                                 AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMv"),
-                                new n.b() {
+                                new Response.Listener() {
                                     @Override
-                                    public void a(Object o) {
+                                    public void onResponse(Object o) {
                                         String response = (String) o;
                                         GameStorage.getInstance().setId(response);
 
-                                        m requestQueue = android.support.a.a_2.a((Context) activity, (e) null);
-                                        requestQueue.b().b();
+                                        RequestQueue requestQueue = Volley.newRequestQueue((Context) activity, (HttpStack) null);
+                                        requestQueue.getCache().clear();
 
                                         // добавляем запрос в очередь
-                                        requestQueue.a(new j(0,
+                                        requestQueue.add(new StringRequest(0,
                                                 AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1hZGRpdGlvbmFsRmllbGRz"),
-                                                new n.b() {
+                                                new Response.Listener() {
                                                     @Override
-                                                    public void a(Object o) {
+                                                    public void onResponse(Object o) {
                                                         String response = (String) o;
                                                         try {
                                                             JSONArray fields = new JSONArray(response);
@@ -125,23 +126,23 @@ public class LoadingActivity extends c {
                                                         }
                                                     }
                                                 },
-                                                new n.a_2() {
+                                                new Response.ErrorListener() {
                                                     @Override
-                                                    public void a(s error) {
+                                                    public void onErrorResponse(VolleyError error) {
                                                         Log.e("error", error.toString());
                                                     }
                                                 }
                                         ));
                                     }
                                 },
-                                new n.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         Log.e("error", error.toString());
                                     }
                                 }) {
                             @Override
-                            protected Map<String, String> k() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> parameters = new HashMap<>();
                                 parameters.put("method", "newUser");
                                 TelephonyManager tel = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -153,14 +154,14 @@ public class LoadingActivity extends c {
                             }
                         });
                     } else { // старый пользователь. Проверим дополнительные поля
-                        m requestQueue = android.support.a.a_2.a((Context) activity, (e) null);
-                        requestQueue.b().b();
+                        RequestQueue requestQueue = Volley.newRequestQueue((Context) activity, (HttpStack) null);
+                        requestQueue.getCache().clear();
                         // добавляем запрос в очередь
-                        requestQueue.a(new j(0,
+                        requestQueue.add(new StringRequest(0,
                                 AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1hZGRpdGlvbmFsRmllbGRz"),
-                                new n.b() {
+                                new Response.Listener() {
                                     @Override
-                                    public void a(Object o) {
+                                    public void onResponse(Object o) {
                                         String response = (String) o;
                                         try {
                                             JSONArray fields = new JSONArray(response);
@@ -187,9 +188,9 @@ public class LoadingActivity extends c {
                                         }
                                     }
                                 },
-                                new n.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         Log.e("error", error.toString());
                                     }
                                 }

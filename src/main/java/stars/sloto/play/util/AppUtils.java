@@ -40,10 +40,10 @@ public class AppUtils {
      */
 
     public static void showInternetDialog(final Context context) {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(context);
-        builder.a(R.string.dialog_message_internet)
-                .a(false)
-                .a(R.string.btn_dialog_ok, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setMessage(R.string.dialog_message_internet)
+                .setCancelable(false)
+                .setPositiveButton(R.string.btn_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (!isNetworkConnected(context)) {
@@ -53,7 +53,7 @@ public class AppUtils {
                         }
                     }
                 });
-        android.support.v7.app.b dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
