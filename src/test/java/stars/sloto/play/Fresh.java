@@ -1,7 +1,16 @@
 package stars.sloto.play;
 
-import java.lang.reflect.Field;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stars.sloto.play.util.GameStorage;
@@ -15,5 +24,26 @@ final class Fresh {
         instance.set(null, null);
         ((App) RuntimeEnvironment.getApplication()).onCreate();
         return GameStorage.getInstance();
+    }
+
+    /** Runs the main looper (its clock a tenth of a second a step) until done, for up to 10 s. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The screen that the activity opens next, once the server has answered. */
+    static Intent nextScreen(Activity from) throws InterruptedException {
+        Intent[] next = {null};
+        until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Opens the screen that the intent names, as the app does. */
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

@@ -3,6 +3,7 @@ package stars.sloto.play;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stars.sloto.play.util.GameStorage;
 
 /**
  * The app's start (see README): the game's server stand-in comes up on loopback as the HTTP proxy,
@@ -27,8 +30,11 @@ public class StartApp {
         GameServer server = new GameServer("[\"Email\"]",
                 GameServer.message("Tell us your email and get a bonus!", 2, "http://localhost/?method=addInform"));
         server.useAsProxy();
-        Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        show(screen);
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        show(loading);
+        Intent next = Fresh.nextScreen(loading);
+        System.out.println("-- new player signed up, id " + GameStorage.getInstance().getId());
+        show(Fresh.open(next));
         server.stop();
     }
 
