@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,9 +51,16 @@ public final class MessageDialog extends DialogFragment {
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            dismiss();
+            // Dismissed once the dialog is made: dismissing while it is made leaves no dialog to
+            // show the view in.
+            new Handler().post(new Runnable() {
+                @Override
+                public final void run() {
+                    dialog.dismiss();
+                }
+            });
         }
-        // Starts even when the dismiss above has already run.
+        // Starts even when the dismiss above is on its way.
         new DelayedDismissTask().execute();
         return view;
     }
