@@ -62,7 +62,7 @@ public class GameActivity extends AppCompatActivity implements kankan.wheel.widg
         slotWheel1 = (WheelView) findViewById(R.id.slotwheel1);
         slotWheel1.setViewAdapter(new ImageWheelAdapter(this, reel1));
         slotWheel1.setCurrentItem((int) (Math.random() * 10));
-        slotWheel1.setVisibleItems(4);
+        slotWheel1.setVisibleItems(3);
         slotWheel1.a(this);
         slotWheel1.setCyclic(true);
         slotWheel1.setEnabled(false);

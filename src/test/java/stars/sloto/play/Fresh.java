@@ -12,6 +12,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stars.sloto.play.util.GameStorage;
 
@@ -24,6 +26,14 @@ final class Fresh {
         instance.set(null, null);
         ((App) RuntimeEnvironment.getApplication()).onCreate();
         return GameStorage.getInstance();
+    }
+
+    /** The device's part: the game's sounds can be played. */
+    static void registerSounds() {
+        for (int sound : new int[] {R.raw.spin, R.raw.win}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://stars.sloto.play/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
     }
 
     /** Runs the main looper (its clock a tenth of a second a step) until done, for up to 10 s. */
