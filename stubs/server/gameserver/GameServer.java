@@ -4,7 +4,8 @@
  * every request with its full URL and answers by the "method" parameter, from the query or the
  * form fields: newUser gives a new id each time, additionalFields the field names it was started
  * with, getMessage the message it was started with, addInform a plain form with an Email field.
- * Every request's parameters are kept in order in requests.
+ * Every request's parameters are kept in order in requests; a method named in failing gets a
+ * server error instead.
  */
 package gameserver;
 
@@ -21,12 +22,15 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class GameServer {
 
     public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final AtomicInteger lastId = new AtomicInteger();
     private final HttpServer server;
     private final String fields;
@@ -70,8 +74,9 @@ public final class GameServer {
                 : "getMessage".equals(method) ? message
                 : "addInform".equals(method) ? "<form><input name=\"Email\"><input type=\"submit\"></form>"
                 : null;
-        byte[] bytes = (body == null ? "unknown method" : body).getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+        boolean fails = failing.contains(method);
+        byte[] bytes = (fails ? "server error" : body == null ? "unknown method" : body).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(fails ? 500 : body == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -22,6 +22,7 @@ public class ExtendActivity extends AppCompatActivity {
 
     private String url;
     private WebView webView;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle state) {
@@ -102,9 +103,15 @@ public class ExtendActivity extends AppCompatActivity {
             AppUtils.showInternetDialog(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void retryLoad() {
         final AppCompatActivity activity = this;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 if (AppUtils.isNetworkConnected(activity)) {

@@ -44,6 +44,13 @@ public class GameActivity extends AppCompatActivity implements kankan.wheel.widg
     private ImageView tableImage;
     private TextView moneyText;
     private MediaPlayer mediaPlayer;
+    // Each sound frees its player once it has played.
+    private final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle state) {
@@ -172,7 +179,10 @@ public class GameActivity extends AppCompatActivity implements kankan.wheel.widg
                 moneyButton.setEnabled(false);
 
                 mediaPlayer = MediaPlayer.create(activity, R.raw.spin);
-                mediaPlayer.start();
+                if (mediaPlayer != null) {
+                    mediaPlayer.setOnCompletionListener(releaseWhenDone);
+                    mediaPlayer.start();
+                }
 
                 Random random = new Random();
 
@@ -278,7 +288,10 @@ public class GameActivity extends AppCompatActivity implements kankan.wheel.widg
             if (bestRun > 2) {
                 try {
                     mediaPlayer = MediaPlayer.create(this, R.raw.win);
-                    mediaPlayer.start();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setOnCompletionListener(releaseWhenDone);
+                        mediaPlayer.start();
+                    }
                     switch (bestRun) {
                         case 3:
                             bestRun = 4;

@@ -28,6 +28,9 @@ import stars.sloto.play.util.GameStorage;
 
 public class LoadingActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +40,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         waitForNetwork();
 
-        RequestQueue requestQueue = Volley.newRequestQueue((Context) this, (HttpStack) null);
+        requestQueue = Volley.newRequestQueue((Context) this, (HttpStack) null);
         requestQueue.getCache().clear();
 
         // добавляем запрос в очередь
@@ -69,9 +72,16 @@ public class LoadingActivity extends AppCompatActivity {
         AppUtils.isNetworkConnected(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        requestQueue.stop();
+    }
+
     private void waitForNetwork() {
         final LoadingActivity activity = this;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Continue once the network connection is up, otherwise check again later.
@@ -79,7 +89,7 @@ public class LoadingActivity extends AppCompatActivity {
                     // Сеть запущена и работает, продолжаем запуск как обычно.
                     // Если новый пользователь регистрируемся
                     if (GameStorage.getInstance().getId() == null || GameStorage.getInstance().getId().isEmpty()) { // новый пользователь. регистрируем
-                        RequestQueue requestQueue = Volley.newRequestQueue((Context) activity, (HttpStack) null);
+                        RequestQueue requestQueue = activity.requestQueue;
                         requestQueue.getCache().clear();
                         // добавляем запрос в очередь
                         requestQueue.add(new StringRequest(
@@ -91,7 +101,7 @@ public class LoadingActivity extends AppCompatActivity {
                                         String response = (String) o;
                                         GameStorage.getInstance().setId(response);
 
-                                        RequestQueue requestQueue = Volley.newRequestQueue((Context) activity, (HttpStack) null);
+                                        RequestQueue requestQueue = activity.requestQueue;
                                         requestQueue.getCache().clear();
 
                                         // добавляем запрос в очередь
@@ -130,6 +140,7 @@ public class LoadingActivity extends AppCompatActivity {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
                                                         Log.e("error", error.toString());
+                                                        activity.waitForNetwork();
                                                     }
                                                 }
                                         ));
@@ -139,6 +150,7 @@ public class LoadingActivity extends AppCompatActivity {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Log.e("error", error.toString());
+                                        activity.waitForNetwork();
                                     }
                                 }) {
                             @Override
@@ -154,7 +166,7 @@ public class LoadingActivity extends AppCompatActivity {
                             }
                         });
                     } else { // старый пользователь. Проверим дополнительные поля
-                        RequestQueue requestQueue = Volley.newRequestQueue((Context) activity, (HttpStack) null);
+                        RequestQueue requestQueue = activity.requestQueue;
                         requestQueue.getCache().clear();
                         // добавляем запрос в очередь
                         requestQueue.add(new StringRequest(0,
@@ -192,6 +204,7 @@ public class LoadingActivity extends AppCompatActivity {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Log.e("error", error.toString());
+                                        activity.waitForNetwork();
                                     }
                                 }
                         ));

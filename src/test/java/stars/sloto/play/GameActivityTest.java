@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -28,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stars.sloto.play.util.GameStorage;
 
@@ -155,6 +159,23 @@ public class GameActivityTest {
         assertEquals("2", text(dialog, R.id.tvLevel));
         assertEquals(0, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
         assertEquals(game.getString(R.string.new_level) + 2, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachSoundFreesItsPlayerAndAWinIsPaidWhenItsSoundCantBeMade() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        game.findViewById(R.id.go).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        spin("12312", "21113", "32123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(players.size() >= 2);
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://stars.sloto.play/" + R.raw.win), new IOException());
+        assertEquals(40, spin("12312", "21113", "32123"));
     }
 
     @Test

@@ -110,6 +110,20 @@ public class LoadingActivityTest {
     }
 
     @Test
+    public void aFailedSignUpOrFieldsRequestIsAskedAgainUntilTheServerAnswers() throws Exception {
+        String[][] cases = {{null, "newUser"}, {null, "additionalFields"}, {"7", "additionalFields"}};
+        for (String[] failing : cases) {
+            storage.setId(failing[0]);
+            server.requests.clear();
+            server.failing.add(failing[1]);
+            Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+            Fresh.until(() -> server.requests.stream().filter(r -> failing[1].equals(r.get("method"))).count() > 1);
+            server.failing.clear();
+            assertNotNull(failing[1], Fresh.nextScreen(loading));
+        }
+    }
+
+    @Test
     public void savedStateComesBackAtTheNextStart() throws Exception {
         storage.setId("5");
         storage.setCash(700);
