@@ -19,12 +19,12 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.a.a_2;
+import kankan.wheel.widget.adapters.AbstractWheelAdapter;
 
 public class WheelView extends LinearLayout {
 
-    private final List<b> listeners = new ArrayList<>();
-    private a_2 adapter;
+    private final List<OnWheelScrollListener> listeners = new ArrayList<>();
+    private AbstractWheelAdapter adapter;
     private int currentItem;
     private int visibleItems = 3;
     private boolean cyclic;
@@ -34,13 +34,13 @@ public class WheelView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setViewAdapter(a_2 adapter) {
+    public void setViewAdapter(AbstractWheelAdapter adapter) {
         this.adapter = adapter;
         showItems();
     }
 
     public void setCurrentItem(int index) {
-        int count = adapter.a();
+        int count = adapter.getItemsCount();
         index = (index % count + count) % count;
         if (index != currentItem) {
             currentItem = index;
@@ -57,7 +57,7 @@ public class WheelView extends LinearLayout {
         showItems();
     }
 
-    public void a(b listener) {
+    public void addScrollingListener(OnWheelScrollListener listener) {
         listeners.add(listener);
     }
 
@@ -85,8 +85,8 @@ public class WheelView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 setCurrentItem(start + items);
-                for (b listener : listeners) {
-                    listener.a_();
+                for (OnWheelScrollListener listener : listeners) {
+                    listener.onScrollingFinished();
                 }
             }
         });
@@ -97,11 +97,11 @@ public class WheelView extends LinearLayout {
     // unless the wheel is cyclic.
     private void showItems() {
         removeAllViews();
-        int count = adapter == null ? 0 : adapter.a();
+        int count = adapter == null ? 0 : adapter.getItemsCount();
         for (int row = 0; row < visibleItems && count > 0; row++) {
             int index = currentItem + row - visibleItems / 2;
             View item = cyclic || (index >= 0 && index < count)
-                    ? adapter.a((index % count + count) % count, this) : new View(getContext());
+                    ? adapter.getItem((index % count + count) % count, this) : new View(getContext());
             addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         }
     }

@@ -14,12 +14,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
+import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 
 import stars.sloto.play.dialog.WinDialog;
 import stars.sloto.play.util.GameStorage;
 
-public class GameActivity extends AppCompatActivity implements kankan.wheel.widget.b {
+public class GameActivity extends AppCompatActivity implements OnWheelScrollListener {
 
     private int bet = 10;
     private int spinCount = 0;
@@ -70,7 +71,7 @@ public class GameActivity extends AppCompatActivity implements kankan.wheel.widg
         slotWheel1.setViewAdapter(new ImageWheelAdapter(this, reel1));
         slotWheel1.setCurrentItem((int) (Math.random() * 10));
         slotWheel1.setVisibleItems(3);
-        slotWheel1.a(this);
+        slotWheel1.addScrollingListener(this);
         slotWheel1.setCyclic(true);
         slotWheel1.setEnabled(false);
         slotWheel1.setVertical(true);
@@ -88,7 +89,7 @@ public class GameActivity extends AppCompatActivity implements kankan.wheel.widg
         slotWheel2.setViewAdapter(new ImageWheelAdapter(this, reel2));
         slotWheel2.setCurrentItem((int) (Math.random() * 10));
         slotWheel2.setVisibleItems(3);
-        slotWheel2.a(this);
+        slotWheel2.addScrollingListener(this);
         slotWheel2.setCyclic(true);
         slotWheel2.setEnabled(false);
         slotWheel2.setVertical(true);
@@ -106,7 +107,7 @@ public class GameActivity extends AppCompatActivity implements kankan.wheel.widg
         slotWheel3.setViewAdapter(new ImageWheelAdapter(this, reel3));
         slotWheel3.setCurrentItem((int) (Math.random() * 10));
         slotWheel3.setVisibleItems(3);
-        slotWheel3.a(this);
+        slotWheel3.addScrollingListener(this);
         slotWheel3.setCyclic(true);
         slotWheel3.setEnabled(false);
         slotWheel3.setVertical(true);
@@ -124,7 +125,7 @@ public class GameActivity extends AppCompatActivity implements kankan.wheel.widg
         slotWheel4.setViewAdapter(new ImageWheelAdapter(this, reel4));
         slotWheel4.setCurrentItem((int) (Math.random() * 10));
         slotWheel4.setVisibleItems(3);
-        slotWheel4.a(this);
+        slotWheel4.addScrollingListener(this);
         slotWheel4.setCyclic(true);
         slotWheel4.setEnabled(false);
         slotWheel4.setVertical(true);
@@ -142,7 +143,7 @@ public class GameActivity extends AppCompatActivity implements kankan.wheel.widg
         slotWheel5.setViewAdapter(new ImageWheelAdapter(this, reel5));
         slotWheel5.setCurrentItem((int) (Math.random() * 10));
         slotWheel5.setVisibleItems(3);
-        slotWheel5.a(this);
+        slotWheel5.addScrollingListener(this);
         slotWheel5.setCyclic(true);
         slotWheel5.setEnabled(false);
         slotWheel5.setVertical(true);
@@ -218,7 +219,7 @@ public class GameActivity extends AppCompatActivity implements kankan.wheel.widg
 
     // Called once per wheel when it stops; evaluates the lines after all five have stopped.
     @Override
-    public final void a_() {
+    public final void onScrollingFinished() {
         spinCount++;
 
         if (spinCount == 5) {

@@ -10,7 +10,9 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-public final class ImageWheelAdapter extends kankan.wheel.widget.a.a_2 {
+import kankan.wheel.widget.adapters.AbstractWheelAdapter;
+
+public final class ImageWheelAdapter extends AbstractWheelAdapter {
 
     private Context context;
 
@@ -23,15 +25,15 @@ public final class ImageWheelAdapter extends kankan.wheel.widget.a.a_2 {
         this.images = images;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         count = images.size();
-    };
+    }
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         return count;
     }
 
     @Override
-    public View a(int index, ViewGroup group) {
+    public View getItem(int index, ViewGroup group) {
         final View view = inflater.inflate(R.layout.item_list, group, false);
         ImageView image = (ImageView) view.findViewById(R.id.image);
         Drawable drw = ContextCompat.getDrawable(context, images.get(index));
