@@ -32,9 +32,9 @@ public class GameActivity extends AppCompatActivity implements OnWheelScrollList
     private ArrayList<Integer> reel4 = new ArrayList<>();
     private ArrayList<Integer> reel5 = new ArrayList<>();
     private int bestRun = 0;
-    private int upDiagonalRun = 0;
-    private int straightRun = 0;
-    private int downDiagonalRun = 0;
+    private int topRowRun = 0;
+    private int middleRowRun = 0;
+    private int bottomRowRun = 0;
     private WheelView slotWheel1;
     private WheelView slotWheel2;
     private WheelView slotWheel3;
@@ -226,64 +226,64 @@ public class GameActivity extends AppCompatActivity implements OnWheelScrollList
             spinCount = 0;
 
             if (reel1.get(wrapIndex(slotWheel1.getCurrentItem(), -1)).equals(reel2.get(wrapIndex(slotWheel2.getCurrentItem(), -1))))
-                updateUpDiagonalRun();
+                updateTopRowRun();
             else
-                upDiagonalRun = 0;
+                topRowRun = 0;
 
             if (reel2.get(wrapIndex(slotWheel2.getCurrentItem(), -1)).equals(reel3.get(wrapIndex(slotWheel3.getCurrentItem(), -1))))
-                updateUpDiagonalRun();
+                updateTopRowRun();
             else
-                upDiagonalRun = 0;
+                topRowRun = 0;
 
             if (reel3.get(wrapIndex(slotWheel3.getCurrentItem(), -1)).equals(reel4.get(wrapIndex(slotWheel4.getCurrentItem(), -1))))
-                updateUpDiagonalRun();
+                updateTopRowRun();
             else
-                upDiagonalRun = 0;
+                topRowRun = 0;
 
             if (reel4.get(wrapIndex(slotWheel4.getCurrentItem(), -1)).equals(reel5.get(wrapIndex(slotWheel5.getCurrentItem(), -1))))
-                updateUpDiagonalRun();
+                updateTopRowRun();
             else
-                upDiagonalRun = 0;
+                topRowRun = 0;
 
             if (reel1.get(slotWheel1.getCurrentItem()).equals(reel2.get(slotWheel2.getCurrentItem())))
-                updateStraightRun();
+                updateMiddleRowRun();
             else
-                straightRun = 0;
+                middleRowRun = 0;
 
             if (reel2.get(slotWheel2.getCurrentItem()).equals(reel3.get(slotWheel3.getCurrentItem())))
-                updateStraightRun();
+                updateMiddleRowRun();
             else
-                straightRun = 0;
+                middleRowRun = 0;
 
             if (reel3.get(slotWheel3.getCurrentItem()).equals(reel4.get(slotWheel4.getCurrentItem())))
-                updateStraightRun();
+                updateMiddleRowRun();
             else
-                straightRun = 0;
+                middleRowRun = 0;
 
             if (reel4.get(slotWheel4.getCurrentItem()).equals(reel5.get(slotWheel5.getCurrentItem())))
-                updateStraightRun();
+                updateMiddleRowRun();
             else
-                straightRun = 0;
+                middleRowRun = 0;
 
             if (reel1.get(wrapIndex(slotWheel1.getCurrentItem(), 1)).equals(reel2.get(wrapIndex(slotWheel2.getCurrentItem(), 1))))
-                updateDownDiagonalRun();
+                updateBottomRowRun();
             else
-                downDiagonalRun = 0;
+                bottomRowRun = 0;
 
             if (reel2.get(wrapIndex(slotWheel2.getCurrentItem(), 1)).equals(reel3.get(wrapIndex(slotWheel3.getCurrentItem(), 1))))
-                updateDownDiagonalRun();
+                updateBottomRowRun();
             else
-                downDiagonalRun = 0;
+                bottomRowRun = 0;
 
             if (reel3.get(wrapIndex(slotWheel3.getCurrentItem(), 1)).equals(reel4.get(wrapIndex(slotWheel4.getCurrentItem(), 1))))
-                updateDownDiagonalRun();
+                updateBottomRowRun();
             else
-                downDiagonalRun = 0;
+                bottomRowRun = 0;
 
             if (reel4.get(wrapIndex(slotWheel4.getCurrentItem(), 1)).equals(reel5.get(wrapIndex(slotWheel5.getCurrentItem(), 1))))
-                updateDownDiagonalRun();
+                updateBottomRowRun();
             else
-                downDiagonalRun = 0;
+                bottomRowRun = 0;
 
 
             if (bestRun > 2) {
@@ -319,9 +319,9 @@ public class GameActivity extends AppCompatActivity implements OnWheelScrollList
                 GameStorage.getInstance().setCash(money);
             }
             bestRun = 0;
-            upDiagonalRun = 0;
-            straightRun = 0;
-            downDiagonalRun = 0;
+            topRowRun = 0;
+            middleRowRun = 0;
+            bottomRowRun = 0;
 
 
             goButton.setEnabled(true);
@@ -329,38 +329,38 @@ public class GameActivity extends AppCompatActivity implements OnWheelScrollList
         }
     }
 
-    private void updateUpDiagonalRun() {
-        if (upDiagonalRun == 0)
-            upDiagonalRun = 2;
+    private void updateTopRowRun() {
+        if (topRowRun == 0)
+            topRowRun = 2;
         else
-            upDiagonalRun++;
+            topRowRun++;
 
-        if (upDiagonalRun > bestRun)
-            bestRun = upDiagonalRun;
+        if (topRowRun > bestRun)
+            bestRun = topRowRun;
     }
 
-    private void updateStraightRun() {
-        if (straightRun == 0)
-            straightRun = 2;
+    private void updateMiddleRowRun() {
+        if (middleRowRun == 0)
+            middleRowRun = 2;
         else
-            straightRun++;
+            middleRowRun++;
 
-        if (straightRun > bestRun)
-            bestRun = straightRun;
+        if (middleRowRun > bestRun)
+            bestRun = middleRowRun;
     }
 
-    private void updateDownDiagonalRun() {
-        if (downDiagonalRun == 0)
-            downDiagonalRun = 2;
+    private void updateBottomRowRun() {
+        if (bottomRowRun == 0)
+            bottomRowRun = 2;
         else
-            downDiagonalRun++;
+            bottomRowRun++;
 
-        if (downDiagonalRun > bestRun)
-            bestRun = downDiagonalRun;
+        if (bottomRowRun > bestRun)
+            bestRun = bottomRowRun;
     }
 
-    private static int wrapIndex(int index1, int index2) {
-        int newIndex = index1 + index2;
+    private static int wrapIndex(int index, int offset) {
+        int newIndex = index + offset;
         if (newIndex > 5)
             newIndex = newIndex - 6;
         else
