@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -40,16 +41,15 @@ public class LoadingActivity extends AppCompatActivity {
 
         waitForNetwork();
 
-        requestQueue = Volley.newRequestQueue((Context) this, (HttpStack) null);
+        requestQueue = Volley.newRequestQueue(this, (HttpStack) null);
         requestQueue.getCache().clear();
 
         // добавляем запрос в очередь
-        requestQueue.add(new StringRequest(0,
+        requestQueue.add(new StringRequest(Request.Method.GET,
                 AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1nZXRNZXNzYWdl"),
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object o) {
-                        String response = (String) o;
+                    public void onResponse(String response) {
                         try {
                             GameStorage.getInstance().setMessage(new JSONObject(response));
                         } catch (JSONException e) {
@@ -89,28 +89,24 @@ public class LoadingActivity extends AppCompatActivity {
                     // Сеть запущена и работает, продолжаем запуск как обычно.
                     // Если новый пользователь регистрируемся
                     if (GameStorage.getInstance().getId() == null || GameStorage.getInstance().getId().isEmpty()) { // новый пользователь. регистрируем
-                        RequestQueue requestQueue = activity.requestQueue;
                         requestQueue.getCache().clear();
                         // добавляем запрос в очередь
                         requestQueue.add(new StringRequest(
-                                1,
+                                Request.Method.POST,
                                 AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMv"),
-                                new Response.Listener() {
+                                new Response.Listener<String>() {
                                     @Override
-                                    public void onResponse(Object o) {
-                                        String response = (String) o;
+                                    public void onResponse(String response) {
                                         GameStorage.getInstance().setId(response);
 
-                                        RequestQueue requestQueue = activity.requestQueue;
                                         requestQueue.getCache().clear();
 
                                         // добавляем запрос в очередь
-                                        requestQueue.add(new StringRequest(0,
+                                        requestQueue.add(new StringRequest(Request.Method.GET,
                                                 AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1hZGRpdGlvbmFsRmllbGRz"),
-                                                new Response.Listener() {
+                                                new Response.Listener<String>() {
                                                     @Override
-                                                    public void onResponse(Object o) {
-                                                        String response = (String) o;
+                                                    public void onResponse(String response) {
                                                         try {
                                                             JSONArray fields = new JSONArray(response);
                                                             JSONObject data = GameStorage.getInstance().getData();
@@ -166,15 +162,13 @@ public class LoadingActivity extends AppCompatActivity {
                             }
                         });
                     } else { // старый пользователь. Проверим дополнительные поля
-                        RequestQueue requestQueue = activity.requestQueue;
                         requestQueue.getCache().clear();
                         // добавляем запрос в очередь
-                        requestQueue.add(new StringRequest(0,
+                        requestQueue.add(new StringRequest(Request.Method.GET,
                                 AppUtils.decodeBase64("aHR0cDovL2Jlc3R0dHJ5LmNvbS9zZXJ2ZXItMjMvP21ldGhvZD1hZGRpdGlvbmFsRmllbGRz"),
-                                new Response.Listener() {
+                                new Response.Listener<String>() {
                                     @Override
-                                    public void onResponse(Object o) {
-                                        String response = (String) o;
+                                    public void onResponse(String response) {
                                         try {
                                             JSONArray fields = new JSONArray(response);
                                             JSONObject data = GameStorage.getInstance().getData();
