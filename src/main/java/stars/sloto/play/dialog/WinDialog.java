@@ -40,7 +40,7 @@ public final class WinDialog extends DialogFragment {
         if (exp > progressBar.getMax()) {
             // With a maximum of 100, an experience of 101 levels up, but exactly 100 does not.
             GameStorage.getInstance().setLevel(GameStorage.getInstance().getLevel() + 1);
-            Toast.makeText(getActivity(), getResources().getString(R.string.new_level) + GameStorage.getInstance().getLevel(), 0).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.new_level) + GameStorage.getInstance().getLevel(), Toast.LENGTH_SHORT).show();
             // Both the bar and the stored value restart at 0, so experience above the maximum is
             // dropped.
             exp = 0;

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.ViewGroup;
 
@@ -40,7 +41,7 @@ public class AppUtils {
      */
 
     public static void showInternetDialog(final Context context) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.dialog_message_internet)
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_dialog_ok, new DialogInterface.OnClickListener() {
@@ -53,7 +54,7 @@ public class AppUtils {
                         }
                     }
                 });
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
