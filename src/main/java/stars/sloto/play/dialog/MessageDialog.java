@@ -20,8 +20,6 @@ import stars.sloto.play.util.GameStorage;
 
 public final class MessageDialog extends DialogFragment {
 
-    private MessageDialog dialog = this;
-
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window features must be requested before the dialog's content is set, so this comes
@@ -38,7 +36,7 @@ public final class MessageDialog extends DialogFragment {
             view.findViewById(R.id.dialog).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Intent intent = new Intent(dialog.getActivity(), ExtendActivity.class);
+                    Intent intent = new Intent(getActivity(), ExtendActivity.class);
                     try {
                         // If "src" is missing, the activity still starts, just without a "destiny"
                         // extra.
@@ -46,7 +44,7 @@ public final class MessageDialog extends DialogFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    dialog.getActivity().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
         } catch (JSONException e) {
@@ -56,7 +54,7 @@ public final class MessageDialog extends DialogFragment {
             new Handler().post(new Runnable() {
                 @Override
                 public final void run() {
-                    dialog.dismiss();
+                    dismiss();
                 }
             });
         }
@@ -67,11 +65,6 @@ public final class MessageDialog extends DialogFragment {
 
     // Closes the dialog on its own after five seconds.
     final class DelayedDismissTask extends AsyncTask<Void, Void, Void> {
-        /**
-         * Refers to the enclosing dialog, which this task dismisses.
-         */
-        private MessageDialog dialog = MessageDialog.this;
-
         private Void pause() {
             try {
                 // 5000 ms is five seconds; an interrupt ends the wait early.
@@ -92,7 +85,7 @@ public final class MessageDialog extends DialogFragment {
             // Dismissing can throw once the fragment's state is saved; any exception here is
             // ignored.
             try {
-                dialog.dismiss();
+                dismiss();
             } catch (Exception e) {
             }
             super.onPostExecute(aVoid);

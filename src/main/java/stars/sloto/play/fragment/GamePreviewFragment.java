@@ -14,19 +14,11 @@ import stars.sloto.play.R;
 
 public class GamePreviewFragment extends Fragment {
 
-    /**
-     * Lets the inner listener reach this fragment.
-     */
-    private GamePreviewFragment fragment = this;
-
     final class PreviewClickListener implements View.OnClickListener {
-        PreviewClickListener() {
-        }
-
         @Override
         public final void onClick(View v) {
             // Tapping the preview opens GameActivity.
-            fragment.startActivity(new Intent(fragment.getActivity(), GameActivity.class));
+            startActivity(new Intent(getActivity(), GameActivity.class));
         }
     }
 
